@@ -1,0 +1,190 @@
+package app.xml.translation;
+
+import hfsm.MachineVisitor;
+import hfsm.Runner;
+import hfsm.VisitException;
+import always.AlwaysGuard;
+
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.Queue;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class XmlTranslationLoader extends ResourceSource
+{
+	//
+	// internal class used to keep track of the queued entries
+	//
+	private class TransData {
+		public String source;
+		public String target;
+		public String note;
+
+		public TransData(String source, String target, String note) {
+			this.source = source;
+			this.target = target;
+			this.note = note;
+		}
+
+		@Override
+		public String toString() {
+			return unnamed.a_2.a("") + source + unnamed.a_2.a("") + target + unnamed.a_2.a("") + note + unnamed.a_2.a("");
+		}
+	};
+
+	private MachineVisitor sink = null;
+	private String language = unnamed.a_2.a("");
+	private boolean ready = false;
+	
+	//
+	// The list of the queued entries. When the method queueEntries() is called
+	// the info is not immediately passed to the sink.
+	private Queue pending = new LinkedList();
+
+	/**
+	 * The constructor reads from the file path file
+	 * 
+	 * @param sink The visitor for the parsing
+	 * @param path The path to the file
+	 */
+	public XmlTranslationLoader (MachineVisitor sink, String path) throws ParseException {
+		super(path);
+		this.sink = sink;
+	}
+
+	/**
+	 * Constructor for parsing the document contained in the file identified by
+	 * url.
+	 * 
+	 * @param sink The visitor for the parsing
+	 * @param url The url of the file
+	 */
+	public XmlTranslationLoader(MachineVisitor sink, URL url) throws ParseException {
+		super(url);
+		this.sink = sink;
+	}
+
+	/**
+	 * Returns the result built by the sink, or null if the document
+	 * has not been loaded
+	 */
+	public Runner getResult() {
+		Runner runner = null;
+		try {
+			runner = sink.buildRunner();
+		}
+		catch (VisitException e) {
+			return null;
+		}
+		return ready ? runner : null;
+	}
+	
+	/**
+	 * Returns the language of the processed document
+	 * 
+	 * @return the language 
+	 */
+	public String getLanguage() {
+		return language;
+	}
+
+	/**
+	 * Loads the tree from the document. Gives the sink the info to
+	 * build its output
+	 * 
+	 * 
+	 * @throws ParseException If an error occurs while parsing the document
+	 */
+	public void load() throws ParseException {
+		if (document == null) {
+			throw new ParseException(unnamed.a_2.a(""));
+		}
+
+		Element root;
+		try {
+			root = document.getDocumentElement();
+			if (root.getNodeType() != Node.ELEMENT_NODE || !root.getNodeName().equals(unnamed.a_2.a(""))) {
+				throw new ParseException(unnamed.a_2.a(""));
+			}
+
+			// Storing the language attribute if present
+			if (hasAttribute(root, unnamed.a_2.a(""))) {
+				language = getAttribute(root, unnamed.a_2.a(""));
+			}
+
+			// Communicating the start of parsing to the sink
+			sink.begin();
+
+			// Processing the list of states
+			processChildren(root);
+
+			// Communicating the end of parsing to the sink
+			sink.end();
+		}
+		catch (Exception e) {
+			throw new ParseException(unnamed.a_2.a(""), e);
+		}
+		
+		// The document has been parsed successfully
+		ready = true;
+	}
+
+	//
+	// Parses all the children of the given root and store them in the sink
+	//
+	private void processChildren(Node root) throws ParseException, VisitException {
+		NodeList nodes = root.getChildNodes();
+		Node node;
+
+		for(int i = 0; i < nodes.getLength(); i++) {
+			node = nodes.item(i);
+
+			if (isElement(node, unnamed.a_2.a(""))) {
+				String id = getAttribute(node, unnamed.a_2.a(""));
+				boolean accept = false;
+				if (hasAttribute(node, unnamed.a_2.a(""))) {
+					accept = getBooleanAttribute(node, unnamed.a_2.a(""));
+				}
+				sink.addState(id, accept);
+				queueEntries(node);
+			}
+		}
+		
+		// dumping all the queued entries
+		flushPending();
+	}
+
+	//
+	// Queues the children of node as entry of a transition relation. These
+	// entries are meant to be dumped in the visitor later
+	//
+	private void queueEntries(Node node) throws ParseException {
+		NodeList nodes = node.getChildNodes();
+		Node child;
+		String source, target, note;
+
+		for(int i = 0; i < nodes.getLength(); i++) {
+			child = nodes.item(i);
+			if (isElement(child, unnamed.a_2.a(""))) {
+				source = getAttribute(node, unnamed.a_2.a(""));
+				target = getAttribute(child, unnamed.a_2.a(""));
+				note = getText(child);
+				pending.add(new TransData(source, target, note));
+			}
+		}
+	}
+	
+	//
+	// Dumps the entries of the transition relations, after all the states
+	// have been passed to the sink.
+	//
+	private void flushPending() throws VisitException {
+		while (!pending.isEmpty()) {
+			TransData entry = (TransData)pending.poll();
+			sink.addTransition(entry.source, entry.target, entry.note, new AlwaysGuard());
+		}
+	}
+}

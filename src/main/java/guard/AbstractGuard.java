@@ -1,0 +1,14 @@
+package guard;
+
+public abstract class AbstractGuard<ENV> implements Guard<ENV> {
+
+    @Override
+    abstract public boolean test(ENV envValues);
+
+    @Override
+    abstract public java.lang.String toString();
+
+    public final boolean alwaysTrue(){
+        return true;
+    }
+}
