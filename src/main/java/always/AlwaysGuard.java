@@ -1,7 +1,7 @@
 package always;
 
 import guard.AbstractGuard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 /**
  * Guard that always evaluates to true.
@@ -18,6 +18,6 @@ public class AlwaysGuard extends AbstractGuard {
 
     @Override
     public String toString() {
-        return StringDecoder.decode("");
+        return XorStrings.xorChars("");
     }
 }

@@ -11,7 +11,7 @@ import java.util.Stack;
 import hfsm.VisitException;
 import hfsm.Visitor;
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 /**
  * Visitor that prints the visited HFSM to a writer.
@@ -46,14 +46,14 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
 
     @Override
     public void beginVisit() throws VisitException {
-        out.println(StringDecoder.decode(""));
-        out.println(StringDecoder.decode(""));
-        out.println(StringDecoder.decode(""));
+        out.println(XorStrings.xorChars(""));
+        out.println(XorStrings.xorChars(""));
+        out.println(XorStrings.xorChars(""));
     }
 
     @Override
     public void endVisit() throws VisitException {
-        out.println(StringDecoder.decode(""));
+        out.println(XorStrings.xorChars(""));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
         } else {
             exitLevel();
             printIndent();
-            out.println(StringDecoder.decode(""));
+            out.println(XorStrings.xorChars(""));
         }
     }
 
@@ -84,11 +84,11 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
         String label = nextLabel();
         nameToLabel.put(name + idStack.peek(), label);
         out.print(label);
-        out.print(StringDecoder.decode("") + name + StringDecoder.decode(""));
+        out.print(XorStrings.xorChars("") + name + XorStrings.xorChars(""));
         if (accepting) {
-            out.print(StringDecoder.decode(""));
+            out.print(XorStrings.xorChars(""));
         }
-        out.println(StringDecoder.decode(""));
+        out.println(XorStrings.xorChars(""));
         // composite states opened since the last leaf are represented by this node
         for (Integer id : pendingIds) {
             nodeLabels.put(id, label);
@@ -100,31 +100,31 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
     public void beginComposite(String name, boolean accepting) throws VisitException {
         if (depth != 0) {
             printIndent();
-            out.println(StringDecoder.decode("") + nextId + StringDecoder.decode(""));
+            out.println(XorStrings.xorChars("") + nextId + XorStrings.xorChars(""));
             printIndent();
-            out.println(StringDecoder.decode("") + name + StringDecoder.decode(""));
+            out.println(XorStrings.xorChars("") + name + XorStrings.xorChars(""));
             if (accepting) {
                 printIndent();
-                out.println(StringDecoder.decode(""));
+                out.println(XorStrings.xorChars(""));
             } else {
                 printIndent();
-                out.println(StringDecoder.decode(""));
+                out.println(XorStrings.xorChars(""));
             }
             printIndent();
-            out.print(StringDecoder.decode(""));
+            out.print(XorStrings.xorChars(""));
             // deeper levels get darker, down to a minimum of 90
             int grey = 255 - depth * 15;
             if (grey < 90) {
                 grey = 90;
             }
-            out.printf(StringDecoder.decode(""), grey, grey, grey);
-            out.println(StringDecoder.decode(""));
+            out.printf(XorStrings.xorChars(""), grey, grey, grey);
+            out.println(XorStrings.xorChars(""));
             printIndent();
-            out.print(StringDecoder.decode(""));
+            out.print(XorStrings.xorChars(""));
             if (accepting) {
-                out.println(StringDecoder.decode(""));
+                out.println(XorStrings.xorChars(""));
             } else {
-                out.println(StringDecoder.decode(""));
+                out.println(XorStrings.xorChars(""));
             }
 
             String label = nextLabel();
@@ -145,35 +145,35 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
     private void printEdge(dotTransition edge) {
         String sourceLabel = nameToLabel.get(edge.source);
         String targetLabel = nameToLabel.get(edge.target);
-        String attributes = StringDecoder.decode("");
+        String attributes = XorStrings.xorChars("");
         printIndent();
         if (labelToId.containsKey(sourceLabel) && labelToId.containsKey(targetLabel)) {
-            String sourceCluster = StringDecoder.decode("") + labelToId.get(sourceLabel);
-            String targetCluster = StringDecoder.decode("") + labelToId.get(targetLabel);
-            attributes = StringDecoder.decode("") + sourceCluster + StringDecoder.decode("")
-                    + targetCluster + StringDecoder.decode("");
-            out.print(nodeLabels.get(labelToId.get(sourceLabel)) + StringDecoder.decode("")
+            String sourceCluster = XorStrings.xorChars("") + labelToId.get(sourceLabel);
+            String targetCluster = XorStrings.xorChars("") + labelToId.get(targetLabel);
+            attributes = XorStrings.xorChars("") + sourceCluster + XorStrings.xorChars("")
+                    + targetCluster + XorStrings.xorChars("");
+            out.print(nodeLabels.get(labelToId.get(sourceLabel)) + XorStrings.xorChars("")
                     + nodeLabels.get(labelToId.get(targetLabel)) + attributes);
         } else if (labelToId.containsKey(sourceLabel)) {
-            String sourceCluster = StringDecoder.decode("") + labelToId.get(sourceLabel);
-            attributes = StringDecoder.decode("") + sourceCluster + StringDecoder.decode("");
-            out.print(nodeLabels.get(labelToId.get(sourceLabel)) + StringDecoder.decode("") + targetLabel
+            String sourceCluster = XorStrings.xorChars("") + labelToId.get(sourceLabel);
+            attributes = XorStrings.xorChars("") + sourceCluster + XorStrings.xorChars("");
+            out.print(nodeLabels.get(labelToId.get(sourceLabel)) + XorStrings.xorChars("") + targetLabel
                     + attributes);
         } else if (labelToId.containsKey(targetLabel)) {
-            String targetCluster = StringDecoder.decode("") + labelToId.get(targetLabel);
-            attributes = StringDecoder.decode("") + targetCluster + StringDecoder.decode("");
-            out.print(sourceLabel + StringDecoder.decode("") + nodeLabels.get(labelToId.get(targetLabel))
+            String targetCluster = XorStrings.xorChars("") + labelToId.get(targetLabel);
+            attributes = XorStrings.xorChars("") + targetCluster + XorStrings.xorChars("");
+            out.print(sourceLabel + XorStrings.xorChars("") + nodeLabels.get(labelToId.get(targetLabel))
                     + attributes);
         } else {
-            out.print(sourceLabel + StringDecoder.decode("") + targetLabel + StringDecoder.decode(""));
+            out.print(sourceLabel + XorStrings.xorChars("") + targetLabel + XorStrings.xorChars(""));
         }
-        out.print(StringDecoder.decode(""));
-        out.print(StringDecoder.decode(""));
-        out.println(StringDecoder.decode("") + edge.label + StringDecoder.decode(""));
+        out.print(XorStrings.xorChars(""));
+        out.print(XorStrings.xorChars(""));
+        out.println(XorStrings.xorChars("") + edge.label + XorStrings.xorChars(""));
     }
 
     private String nextLabel() {
-        return StringDecoder.decode("") + (labelCounter++);
+        return XorStrings.xorChars("") + (labelCounter++);
     }
 
     private void enterLevel() {
@@ -186,7 +186,7 @@ public class DotPrinter<ENV> implements Visitor<ENV> {
 
     private void printIndent() {
         for (int i = 0; i < depth; i++) {
-            out.print(StringDecoder.decode(""));
+            out.print(XorStrings.xorChars(""));
         }
     }
 

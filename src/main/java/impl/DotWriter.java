@@ -3,7 +3,7 @@ package impl;
 import hfsm.SimpleVisitor;
 import hfsm.VisitException;
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -20,35 +20,35 @@ public class DotWriter<ENV> implements SimpleVisitor<ENV> {
 
 	@Override
 	public void endVisit() throws VisitException {
-		out.println(StringDecoder.decode(""));
+		out.println(XorStrings.xorChars(""));
 	}
 
 	@Override
 	public void beginVisit() throws VisitException {
-		out.println(StringDecoder.decode(""));
-		out.println(StringDecoder.decode(""));
-		out.println(StringDecoder.decode(""));
+		out.println(XorStrings.xorChars(""));
+		out.println(XorStrings.xorChars(""));
+		out.println(XorStrings.xorChars(""));
 	}
 
 	@Override
 	public void visitTransition(String source, String target, String  label, Guard guard) throws VisitException {
-		out.print(StringDecoder.decode(""));
-		out.print(labelOf(source) + StringDecoder.decode("") + labelOf(target) + StringDecoder.decode(""));
-		out.print(StringDecoder.decode(""));
+		out.print(XorStrings.xorChars(""));
+		out.print(labelOf(source) + XorStrings.xorChars("") + labelOf(target) + XorStrings.xorChars(""));
+		out.print(XorStrings.xorChars(""));
 		
-		out.println(StringDecoder.decode("") + label + StringDecoder.decode(""));
+		out.println(XorStrings.xorChars("") + label + XorStrings.xorChars(""));
 	}
 
 	@Override
 	public void visitState(String name, boolean accepting) throws VisitException {
-		out.print(StringDecoder.decode(""));
+		out.print(XorStrings.xorChars(""));
 		
 		out.print(labelOf(name));
-		out.print(StringDecoder.decode("") + name + StringDecoder.decode(""));
+		out.print(XorStrings.xorChars("") + name + XorStrings.xorChars(""));
 		if (accepting) {
-			out.print(StringDecoder.decode(""));
+			out.print(XorStrings.xorChars(""));
 		}
-		out.println(StringDecoder.decode(""));
+		out.println(XorStrings.xorChars(""));
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class DotWriter<ENV> implements SimpleVisitor<ENV> {
 	// Utilities
 	//
 	private String nextLabel(){
-		return StringDecoder.decode("") + labelCounter++;
+		return XorStrings.xorChars("") + labelCounter++;
 	}
 	
 	private String labelOf(String key) {

@@ -7,7 +7,7 @@ import hfsm.StateException;
 import hfsm.StateVisitor;
 import hfsm.VisitException;
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 /**
  * Builder for a HFSM.
@@ -26,7 +26,7 @@ public class HfsmBuilder<ENV> implements StateVisitor<ENV> {
 			}
 			stack.push(result);
 		} catch (Exception e) {
-			throw  new VisitException(StringDecoder.decode(""), e);
+			throw  new VisitException(XorStrings.xorChars(""), e);
 		}
 		
 	}
@@ -40,17 +40,17 @@ public class HfsmBuilder<ENV> implements StateVisitor<ENV> {
 	public void visitTransition(String source, String target, String label, Guard guard) throws VisitException {
 		try {
 			if (stack.empty()) {
-				throw new VisitException(StringDecoder.decode(""));
+				throw new VisitException(XorStrings.xorChars(""));
 			}
 			SimpleState parent = (SimpleState) stack.peek();
 			SimpleState sourceState = parent.getChild(source);
 			SimpleState targetState = parent.getChild(target);
 			if (sourceState == null || targetState == null) {
-				throw new VisitException(StringDecoder.decode(""));
+				throw new VisitException(XorStrings.xorChars(""));
 			}
 			sourceState.addTransitionTo(label, targetState, guard);
 		} catch (StateException e) {
-			throw new VisitException(StringDecoder.decode(""), e);
+			throw new VisitException(XorStrings.xorChars(""), e);
 		}
 	}
 

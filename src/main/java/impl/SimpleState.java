@@ -13,7 +13,7 @@ import hfsm.StateException;
 import hfsm.VisitException;
 import hfsm.Visitor;
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 import utilities.Logger;
 
 /*
@@ -68,7 +68,7 @@ public class SimpleState<ENV> implements State<ENV> {
 			for (int i = 0; i < transitions.size(); ++i) {
 				System.out.println(transitions.get(i).toString());
 			}
-			throw new StateException(StringDecoder.decode(""));
+			throw new StateException(XorStrings.xorChars(""));
 		} else if (transitions.size() == 0) {
 			this.logState();
 			if (this.parent != null) {
@@ -97,7 +97,7 @@ public class SimpleState<ENV> implements State<ENV> {
 		if (!this.transitions.contains(transition)) {
 			this.transitions.add(transition);
 		} else {
-			throw new StateException(StringDecoder.decode(""));
+			throw new StateException(XorStrings.xorChars(""));
 		}
 	}
 
@@ -219,7 +219,7 @@ public class SimpleState<ENV> implements State<ENV> {
 			}
 
 		} else {
-			throw new StateException(StringDecoder.decode(""));
+			throw new StateException(XorStrings.xorChars(""));
 		}
 	}
 
@@ -229,13 +229,13 @@ public class SimpleState<ENV> implements State<ENV> {
 				if (this.initialChild == null) {
 					this.initialChild = child;
 				} else {
-					throw new StateException(StringDecoder.decode(""));
+					throw new StateException(XorStrings.xorChars(""));
 				}
 			}
 
 			this.children.put(child.name, child);
 		} else {
-			throw new StateException(StringDecoder.decode(""));
+			throw new StateException(XorStrings.xorChars(""));
 		}
 	}
 
@@ -277,7 +277,7 @@ public class SimpleState<ENV> implements State<ENV> {
 			this.visit(visitor);
 			visitor.endVisit();
 		} catch (VisitException e) {
-			throw new StateException(StringDecoder.decode(""), e);
+			throw new StateException(XorStrings.xorChars(""), e);
 		}
 	}
 

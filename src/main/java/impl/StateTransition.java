@@ -1,7 +1,7 @@
 package impl;
 
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 /**
  * The transition of a HFSM contains the event label and a guard, which
@@ -37,7 +37,7 @@ public final class StateTransition<ENV> {
 	
 	public StateTransition(String label, TargetState target, Guard guard) throws IllegalArgumentException {
 		if (label==null || target==null || guard==null) {
-			throw new IllegalArgumentException(StringDecoder.decode(""));
+			throw new IllegalArgumentException(XorStrings.xorChars(""));
 		}
 		this.name = label;
 		this.guard = guard;

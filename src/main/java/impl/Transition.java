@@ -2,7 +2,7 @@ package impl;
 
 import hfsm.State;
 import guard.Guard;
-import unnamed.StringDecoder;
+import unnamed.XorStrings;
 
 /**
  * The transition of a HFSM contains the event label and a guard, which
@@ -36,7 +36,7 @@ public final class Transition<ENV> {
 
     public Transition(String label, State target, Guard guard) throws IllegalArgumentException {
         if (label == null || target == null || guard == null) {
-            throw new IllegalArgumentException(StringDecoder.decode(""));
+            throw new IllegalArgumentException(XorStrings.xorChars(""));
         }
         this.name = label;
         this.guard = guard;

@@ -31,12 +31,12 @@ public class XmlTranslationLoader extends ResourceSource
 
 		@Override
 		public String toString() {
-			return unnamed.a_2.a("") + source + unnamed.a_2.a("") + target + unnamed.a_2.a("") + note + unnamed.a_2.a("");
+			return unnamed.XorStrings.xorChars("") + source + unnamed.XorStrings.xorChars("") + target + unnamed.XorStrings.xorChars("") + note + unnamed.XorStrings.xorChars("");
 		}
 	};
 
 	private MachineVisitor sink = null;
-	private String language = unnamed.a_2.a("");
+	private String language = unnamed.XorStrings.xorChars("");
 	private boolean ready = false;
 	
 	//
@@ -100,19 +100,19 @@ public class XmlTranslationLoader extends ResourceSource
 	 */
 	public void load() throws ParseException {
 		if (document == null) {
-			throw new ParseException(unnamed.a_2.a(""));
+			throw new ParseException(unnamed.XorStrings.xorChars(""));
 		}
 
 		Element root;
 		try {
 			root = document.getDocumentElement();
-			if (root.getNodeType() != Node.ELEMENT_NODE || !root.getNodeName().equals(unnamed.a_2.a(""))) {
-				throw new ParseException(unnamed.a_2.a(""));
+			if (root.getNodeType() != Node.ELEMENT_NODE || !root.getNodeName().equals(unnamed.XorStrings.xorChars(""))) {
+				throw new ParseException(unnamed.XorStrings.xorChars(""));
 			}
 
 			// Storing the language attribute if present
-			if (hasAttribute(root, unnamed.a_2.a(""))) {
-				language = getAttribute(root, unnamed.a_2.a(""));
+			if (hasAttribute(root, unnamed.XorStrings.xorChars(""))) {
+				language = getAttribute(root, unnamed.XorStrings.xorChars(""));
 			}
 
 			// Communicating the start of parsing to the sink
@@ -125,7 +125,7 @@ public class XmlTranslationLoader extends ResourceSource
 			sink.end();
 		}
 		catch (Exception e) {
-			throw new ParseException(unnamed.a_2.a(""), e);
+			throw new ParseException(unnamed.XorStrings.xorChars(""), e);
 		}
 		
 		// The document has been parsed successfully
@@ -142,11 +142,11 @@ public class XmlTranslationLoader extends ResourceSource
 		for(int i = 0; i < nodes.getLength(); i++) {
 			node = nodes.item(i);
 
-			if (isElement(node, unnamed.a_2.a(""))) {
-				String id = getAttribute(node, unnamed.a_2.a(""));
+			if (isElement(node, unnamed.XorStrings.xorChars(""))) {
+				String id = getAttribute(node, unnamed.XorStrings.xorChars(""));
 				boolean accept = false;
-				if (hasAttribute(node, unnamed.a_2.a(""))) {
-					accept = getBooleanAttribute(node, unnamed.a_2.a(""));
+				if (hasAttribute(node, unnamed.XorStrings.xorChars(""))) {
+					accept = getBooleanAttribute(node, unnamed.XorStrings.xorChars(""));
 				}
 				sink.addState(id, accept);
 				queueEntries(node);
@@ -168,9 +168,9 @@ public class XmlTranslationLoader extends ResourceSource
 
 		for(int i = 0; i < nodes.getLength(); i++) {
 			child = nodes.item(i);
-			if (isElement(child, unnamed.a_2.a(""))) {
-				source = getAttribute(node, unnamed.a_2.a(""));
-				target = getAttribute(child, unnamed.a_2.a(""));
+			if (isElement(child, unnamed.XorStrings.xorChars(""))) {
+				source = getAttribute(node, unnamed.XorStrings.xorChars(""));
+				target = getAttribute(child, unnamed.XorStrings.xorChars(""));
 				note = getText(child);
 				pending.add(new TransData(source, target, note));
 			}
