@@ -1,5 +1,6 @@
 package impl;
 
+import hfsm.State;
 import guard.Guard;
 import unnamed.XorStrings;
 
@@ -18,7 +19,7 @@ public final class StateTransition<ENV> {
 		return name;
 	}
 
-	public TargetState getTarget() {
+	public State getTarget() {
 		return target;
 	}
 	
@@ -28,14 +29,14 @@ public final class StateTransition<ENV> {
 
 	private String name;
 	private Guard guard;
-	private TargetState target;
+	private State target;
 	
 	@Override
 	public String toString() {
 		return name;
 	}
 	
-	public StateTransition(String label, TargetState target, Guard guard) throws IllegalArgumentException {
+	public StateTransition(String label, State target, Guard guard) throws IllegalArgumentException {
 		if (label==null || target==null || guard==null) {
 			throw new IllegalArgumentException(XorStrings.xorChars(""));
 		}
