@@ -149,7 +149,7 @@ public class XmlToDot {
             loader.load();
             FileWriter writer = new FileWriter(getOutputPath());
             DotWriter<String> dot = new DotWriter<String>(writer);
-            loader.getResult().accept(dot);
+            loader.getResult().walk(dot);
             writer.close();
             if(renderGraph) {
                 runDot();

@@ -74,7 +74,7 @@ public class XmlTranslationLoader extends ResourceSource
 	public Runner getResult() {
 		Runner runner = null;
 		try {
-			runner = sink.buildRunner();
+			runner = sink.getMachine();
 		}
 		catch (VisitException e) {
 			return null;
@@ -116,13 +116,13 @@ public class XmlTranslationLoader extends ResourceSource
 			}
 
 			// Communicating the start of parsing to the sink
-			sink.begin();
+			sink.beginVisit();
 
 			// Processing the list of states
 			processChildren(root);
 
 			// Communicating the end of parsing to the sink
-			sink.end();
+			sink.endVisit();
 		}
 		catch (Exception e) {
 			throw new ParseException(unnamed.XorStrings.xorChars(""), e);
@@ -148,7 +148,7 @@ public class XmlTranslationLoader extends ResourceSource
 				if (hasAttribute(node, unnamed.XorStrings.xorChars(""))) {
 					accept = getBooleanAttribute(node, unnamed.XorStrings.xorChars(""));
 				}
-				sink.addState(id, accept);
+				sink.visitState(id, accept);
 				queueEntries(node);
 			}
 		}
@@ -184,7 +184,7 @@ public class XmlTranslationLoader extends ResourceSource
 	private void flushPending() throws VisitException {
 		while (!pending.isEmpty()) {
 			TransData entry = (TransData)pending.poll();
-			sink.addTransition(entry.source, entry.target, entry.note, new AlwaysGuard());
+			sink.visitTransition(entry.source, entry.target, entry.note, new AlwaysGuard());
 		}
 	}
 }
