@@ -77,13 +77,13 @@ public class SimpleState<ENV> implements State<ENV> {
 
 			return this;
 		} else {
-			if (this.hasChildren()) {
-				this.activate();
+			State target = ((Transition<ENV>) transitions.get(0)).getTarget();
+			this.leave();
+			if (((SimpleState) target).hasChildren()) {
+				target.activate();
 			}
 
-			((Transition<ENV>) transitions.get(0)).getTarget().leave();
-			return (State) ((Transition<ENV>) transitions.get(0))
-					.getTarget();
+			return target;
 		}
 	}
 

@@ -55,7 +55,7 @@ class XmlSourceReaderTest {
 		assertThrows(StateException.class, () -> runner.run(2));
 		runner.run(1);
 		runner.finish();
-		assertEquals(List.of("A", "B", "A", "A"), lines);
+		assertEquals(List.of("A", "A", "B", "A"), lines);
 	}
 
 	@Test

@@ -47,10 +47,10 @@ class DotTransformerTest {
 		});
 		root.activate();
 		root.step(null);
-		assertEquals(List.of("machine", "On", "Idle"), lines);
+		assertEquals(List.of("machine", "Off"), lines);
 		lines.clear();
 		root.step(null);
-		assertEquals(List.of("machine", "Off"), lines);
+		assertEquals(List.of("machine", "On", "Idle"), lines);
 	}
 
 	@Test
