@@ -92,6 +92,7 @@ public class XmlToDot {
         // The first line of the settings file holds the path of the dot executable.
         LineNumberReader reader = new LineNumberReader(new FileReader(data));
         String line = reader.readLine();
+        reader.close();
         if(line == null) {
             throw new IOException(XorStrings.xorChars(""));
         }
@@ -111,8 +112,7 @@ public class XmlToDot {
     private void runDot() throws XmlToDotException {
         if(dotPath == null) { throw new XmlToDotException(XorStrings.xorChars("")); }
         String basepath = getBasePath();
-        String command = new StringBuilder(XorStrings.xorChars("")).append(dotPath).append(XorStrings.xorChars("")).toString();
-        command += XorStrings.xorChars("") + basepath + XorStrings.xorChars("") + getOutputPath() + XorStrings.xorChars("");
+        String[] command = { dotPath, XorStrings.xorChars(""), XorStrings.xorChars("") + basepath, getOutputPath() };
 
         try {
             Runtime process = Runtime.getRuntime();
@@ -148,9 +148,13 @@ public class XmlToDot {
             if(!parsed) { throw new XmlToDotException(XorStrings.xorChars("")); }
             loader.load();
             FileWriter writer = new FileWriter(getOutputPath());
-            DotWriter<String> dot = new DotWriter<String>(writer);
-            loader.getResult().walk(dot);
-            writer.close();
+            try {
+                DotWriter<String> dot = new DotWriter<String>(writer);
+                loader.getResult().walk(dot);
+            }
+            finally {
+                writer.close();
+            }
             if(renderGraph) {
                 runDot();
             }
@@ -341,9 +345,13 @@ public class XmlToDot {
             if(!parsed) { throw new XmlToDotException(XorStrings.xorChars("")); }
             transformer.load();
             FileWriter writer = new FileWriter(getOutputPath());
-            DotPrinter<String> dot = new DotPrinter<String>(writer);
-            transformer.getResult().accept(dot);
-            writer.close();
+            try {
+                DotPrinter<String> dot = new DotPrinter<String>(writer);
+                transformer.getResult().accept(dot);
+            }
+            finally {
+                writer.close();
+            }
             if(renderGraph) {
                 runDot();
             }
