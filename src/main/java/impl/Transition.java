@@ -49,6 +49,15 @@ public final class Transition<ENV> {
         if (this == object) {
             return true;
         }
-        return false;
+        if (!(object instanceof Transition)) {
+            return false;
+        }
+        Transition other = (Transition) object;
+        return name.equals(other.name) && target == other.target;
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
     }
 }
