@@ -1,6 +1,8 @@
 package impl;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import hfsm.MachineVisitor;
@@ -17,7 +19,7 @@ import utilities.Logger;
  */
 public class XmlSourceReader<ENV> implements MachineVisitor<ENV>, Runner<ENV> {
 	private Map<String, SimpleState<ENV>> states = new LinkedHashMap<String, SimpleState<ENV>>();
-	private Map<Transition<ENV>, SimpleState<ENV>> sources = new LinkedHashMap<Transition<ENV>, SimpleState<ENV>>();
+	private List<Map.Entry<Transition<ENV>, SimpleState<ENV>>> sources = new ArrayList<Map.Entry<Transition<ENV>, SimpleState<ENV>>>();
 	private State current;
 
 	@Override
@@ -47,7 +49,7 @@ public class XmlSourceReader<ENV> implements MachineVisitor<ENV>, Runner<ENV> {
 		} catch (StateException e) {
 			throw new VisitException(e);
 		}
-		sources.put(transition, sourceState);
+		sources.add(Map.entry(transition, sourceState));
 	}
 
 	@Override
@@ -82,7 +84,7 @@ public class XmlSourceReader<ENV> implements MachineVisitor<ENV>, Runner<ENV> {
 			for (SimpleState<ENV> state : states.values()) {
 				visitor.visitState(state.toString(), state.isAccepting());
 			}
-			for (Map.Entry<Transition<ENV>, SimpleState<ENV>> entry : sources.entrySet()) {
+			for (Map.Entry<Transition<ENV>, SimpleState<ENV>> entry : sources) {
 				Transition<ENV> transition = entry.getKey();
 				visitor.visitTransition(entry.getValue().toString(), transition.getTarget().toString(),
 						transition.getName(), transition.getGuard());
