@@ -23,7 +23,7 @@ public class SimpleState<ENV> implements State<ENV> {
 
 	private String name;
 	private boolean accepting;
-	private State parent;
+	private State activeChild;
 	private SimpleState initialChild;
 	private Map<String, SimpleState<ENV>> children;
 	private Set<Transition<ENV>> transitions;
@@ -32,7 +32,7 @@ public class SimpleState<ENV> implements State<ENV> {
 	public SimpleState(String name, boolean accepting) {
 		this.name = null;
 		this.initialChild = null;
-		this.parent = null;
+		this.activeChild = null;
 		this.children = new HashMap<String, SimpleState<ENV>>();
 		this.transitions = new HashSet<Transition<ENV>>();
 		this.name = name;
@@ -42,7 +42,7 @@ public class SimpleState<ENV> implements State<ENV> {
 	public SimpleState(String name, boolean accepting, Logger logger) {
 		this.name = null;
 		this.initialChild = null;
-		this.parent = null;
+		this.activeChild = null;
 		this.children = new HashMap<String, SimpleState<ENV>>();
 		this.transitions = new HashSet<Transition<ENV>>();
 		this.name = name;
@@ -71,8 +71,8 @@ public class SimpleState<ENV> implements State<ENV> {
 			throw new StateException(XorStrings.xorChars(""));
 		} else if (transitions.size() == 0) {
 			this.logState();
-			if (this.parent != null) {
-				this.parent = this.parent.step(environment);
+			if (this.activeChild != null) {
+				this.activeChild = this.activeChild.step(environment);
 			}
 
 			return this;
@@ -208,7 +208,7 @@ public class SimpleState<ENV> implements State<ENV> {
 
 	public void activate() throws StateException {
 		if (this.initialChild != null) {
-			this.parent = this.initialChild;
+			this.activeChild = this.initialChild;
 			Iterator childIterator = this.children.values().iterator();
 
 			while (childIterator.hasNext()) {
@@ -241,8 +241,8 @@ public class SimpleState<ENV> implements State<ENV> {
 
 	public void leave() throws StateException {
 		this.logState();
-		if (this.parent != null) {
-			this.parent.leave();
+		if (this.activeChild != null) {
+			this.activeChild.leave();
 		}
 	}
 
