@@ -30,7 +30,6 @@ public class SimpleState<ENV> implements State<ENV> {
 	private Logger logger;
 
 	public SimpleState(String name, boolean accepting) {
-		this.name = null;
 		this.initialChild = null;
 		this.activeChild = null;
 		this.children = new HashMap<String, SimpleState<ENV>>();
@@ -40,7 +39,6 @@ public class SimpleState<ENV> implements State<ENV> {
 	}
 
 	public SimpleState(String name, boolean accepting, Logger logger) {
-		this.name = null;
 		this.initialChild = null;
 		this.activeChild = null;
 		this.children = new HashMap<String, SimpleState<ENV>>();
@@ -51,7 +49,7 @@ public class SimpleState<ENV> implements State<ENV> {
 	}
 
 	public SimpleState getChild(String name) {
-		return (SimpleState) this.children.get(name);
+		return this.children.get(name);
 	}
 
 	public void setLogger(Logger logger) {
@@ -77,7 +75,7 @@ public class SimpleState<ENV> implements State<ENV> {
 
 			return this;
 		} else {
-			State target = ((Transition<ENV>) transitions.get(0)).getTarget();
+			State target = transitions.get(0).getTarget();
 			this.leave();
 			if (((SimpleState) target).hasChildren()) {
 				target.activate();
@@ -150,8 +148,7 @@ public class SimpleState<ENV> implements State<ENV> {
 
 						child = (SimpleState) childIterator.next();
 					} while (this.children.get(child.name) != null
-							&& ((SimpleState) this.children.get(child.name))
-									.equals(child));
+							&& this.children.get(child.name).equals(child));
 
 					return false;
 				}
