@@ -21,7 +21,7 @@ public class HfsmBuilder<ENV> implements StateVisitor<ENV> {
 		try {
 			SimpleState result = new SimpleState<ENV>(name,accepting);
 			if (!stack.empty()) {
-				SimpleState parent = (SimpleState) stack.peek();
+				SimpleState parent = stack.peek();
 				parent.addChild(result);
 			}
 			stack.push(result);
@@ -42,7 +42,7 @@ public class HfsmBuilder<ENV> implements StateVisitor<ENV> {
 			if (stack.empty()) {
 				throw new VisitException(XorStrings.xorChars(""));
 			}
-			SimpleState parent = (SimpleState) stack.peek();
+			SimpleState parent = stack.peek();
 			SimpleState sourceState = parent.getChild(source);
 			SimpleState targetState = parent.getChild(target);
 			if (sourceState == null || targetState == null) {
@@ -72,7 +72,7 @@ public class HfsmBuilder<ENV> implements StateVisitor<ENV> {
 
 	@Override
 	public void endComposite() throws VisitException {
-		current = (SimpleState) stack.pop();
+		current = stack.pop();
 	}
 
 	public SimpleState getCurrent() {
