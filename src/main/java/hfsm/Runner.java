@@ -17,7 +17,7 @@ public interface Runner<ENV>{
 	/**
 	 * Walks the states of the HFSM with the given SimpleVisitor.
 	 */
-	void walk(SimpleVisitor chiefBuddy) throws StateException;
+	void walk(SimpleVisitor visitor) throws StateException;
 	void setLogger(Logger logger) throws StateException;
 
 }
