@@ -6,7 +6,7 @@ public abstract class AbstractGuard<ENV> implements Guard<ENV> {
     abstract public boolean test(ENV envValues);
 
     @Override
-    abstract public java.lang.String toString();
+    abstract public String toString();
 
     public final boolean alwaysTrue(){
         return true;
