@@ -111,20 +111,18 @@ public class XmlToDot {
 
     private void runDot() throws XmlToDotException {
         if(dotPath == null) { throw new XmlToDotException(XorStrings.xorChars("")); }
-        String basepath = getBasePath();
-        String[] command = { dotPath, XorStrings.xorChars(""), XorStrings.xorChars("") + basepath, getOutputPath() };
+        String[] command = { dotPath, XorStrings.xorChars(""), XorStrings.xorChars("") + getBasePath(), getOutputPath() };
 
         try {
-            Runtime process = Runtime.getRuntime();
-            Process inst = process.exec(command);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inst.getErrorStream()));
+            Process process = Runtime.getRuntime().exec(command);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             StringWriter message = new StringWriter();
             char[] buf = new char[256];
             int read = 0;
             while((read = reader.read(buf)) > 0) {
                 message.write(buf, 0, read);
             }
-            int status = inst.waitFor();
+            int status = process.waitFor();
             if(status != 0) {
                 StringWriter msg = new StringWriter();
                 PrintWriter file = new PrintWriter(msg);
