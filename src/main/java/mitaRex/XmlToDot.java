@@ -177,7 +177,7 @@ public class XmlToDot {
     private static void printUsage() {
         System.out.println(XorStrings.xorChars(""));
         System.out.println(XorStrings.xorChars(""));
-        System.out.printf(XorStrings.xorChars(""), (byte) 0, (byte) 5);
+        System.out.printf(XorStrings.xorChars(""), defaultMode, formatFlag);
         System.out.println();
         System.out.println(XorStrings.xorChars(""));
         System.out.println(XorStrings.xorChars(""));
